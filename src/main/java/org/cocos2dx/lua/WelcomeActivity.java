@@ -62,6 +62,11 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = this;
+        try {
+            currentVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         SharedPreferences userSettings = getSharedPreferences("mydata", 0);
         // Only the enter button writes true to "input" in "mydata". Pressing exit leaves it unset,
         // so the privacy dialog shows again on every launch until it is accepted.
@@ -255,6 +260,8 @@ public class WelcomeActivity extends BaseActivity {
         tv_privacy_tips.setHighlightColor(Color.TRANSPARENT);
         tv_privacy_tips.setMovementMethod(LinkMovementMethod.getInstance());
         tv_privacy_tips.setText(spannedString);
+        tv_privacy_tips.append(spannedString2);
+        tv_privacy_tips.append(spannedString3);
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

@@ -1,0 +1,19 @@
+package org.cocos2dx.lua.privacyview;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.imod.modao.cocos.baidu.R;
+
+/**
+ * 第三方信息共享清单; its title is the activity's label.
+ */
+public class CaonimaActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_document);
+        ((TextView) findViewById(R.id.tv_document)).setText(R.string.caonima_text);
+    }
+}

@@ -13,7 +13,6 @@ import com.baidu.gamesdk.BDGameSDK;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class SdkActivityTest {
         SdkActivity.accessToken = "";
         BDGameSDK.changeAccountListener = null;
         BDGameSDK.sessionInvalidListener = null;
-    }
-
-    @After
-    public void restoreSdk() {
         SdkActivity.APPKEY = "YOUR_APP_KEY";
         BDGameSDK.loginResultCode = 0;
         BDGameSDK.payResultCode = BDGameSDK.RESULT_PAY_FAILED;

@@ -186,13 +186,15 @@ public class SdkActivity{
 					});
 
 					break;
-				// Result -20 runs the exit callback set by goSdkExit, not the login callback.
+				// Result -20 (cancelled) answers the login callback with an empty string.
 				case -20:
-					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaExitCallback,"");
-					Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaExitCallback);
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaLoginCallbackFunction,"");
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaLoginCallbackFunction);
 					break;
 				default:
 					loginResult = "登录失败:" + resultDesc;
+					Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaLoginCallbackFunction, loginResult);
+					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaLoginCallbackFunction);
 					break;
 				}
 			}

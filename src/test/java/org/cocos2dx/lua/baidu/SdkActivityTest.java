@@ -121,14 +121,17 @@ public class SdkActivityTest {
     }
 
     @Test
-    public void loginAnswerMinus20CallsExitCallback() {
+    public void loginCancelAndFailureAnswerLoginCallback() {
         start();
-        SdkActivity.goSdkExit(31);
-        idle();
         BDGameSDK.loginResultCode = -20;
         SdkActivity.logInMsg(11, 12, 13);
         idle();
-        assertEquals(Arrays.asList("call 31 ", "release 31", "call 31 ", "release 31"), lua());
+        assertEquals(Arrays.asList("call 11 ", "release 11"), lua());
+
+        BDGameSDK.loginResultCode = -21;
+        SdkActivity.logInMsg(14, 12, 13);
+        idle();
+        assertEquals(Arrays.asList("call 14 登录失败:login failed", "release 14"), lastTwo());
     }
 
     @Test

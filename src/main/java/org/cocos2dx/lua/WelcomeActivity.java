@@ -67,7 +67,7 @@ public class WelcomeActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SharedPreferences userSettings = getSharedPreferences("mydata", 0);
+        SharedPreferences userSettings = getSharedPreferences("mydata", MODE_PRIVATE);
         // Only the enter button writes true to "input" in "mydata". Pressing exit leaves it unset,
         // so the privacy dialog shows again on every launch until it is accepted.
         isCheckPrivacy =userSettings.getBoolean("input",false);
@@ -285,7 +285,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                SharedPreferences userSettings = getSharedPreferences("mydata", 0);
+                SharedPreferences userSettings = getSharedPreferences("mydata", MODE_PRIVATE);
                 SharedPreferences.Editor editor = userSettings.edit();
                 editor.putBoolean("input",true);
                 // commit() writes synchronously, so the accepted flag is stored before the

@@ -38,7 +38,7 @@ public class SdkActivity{
 	public static int luaLoginCallbackFunction = -999;
 	private static int LuaExitCallback = -999;
 	private static int LuaLogoutCallback = -999;
-	private static int LuaChangeAccCallback = -999 - 1;
+	private static int LuaChangeAccCallback = -1000;
 	private static int LuaInitCallback = -999;
 	private static int LuaSendInfoCallback = -999;
 	private static int LuaInvalidTokenCallback = -999;
